@@ -32,6 +32,7 @@ import com.ralrofen.sociality.lib.utils.ToastUtils;
 import com.ralrofen.sociality.lib.viewinject.annotation.BindLayoutById;
 import com.ralrofen.sociality.lib.viewinject.annotation.BindViewById;
 import com.ralrofen.sociality.lib.viewinject.annotation.OnClickEvent;
+import com.ralrofen.sociality.lib.viewinject.utils.MasonViewUtils;
 import com.ralrofen.sociality.lib.widget.ProgressCombineView;
 
 import java.util.ArrayList;
@@ -166,6 +167,8 @@ public class BlogOtherUserActivity extends ToolbarActivity implements XRecyclerV
         ivAvatar = (SimpleDraweeView) headerView.findViewById(R.id.ivAvatar);
         tvName = (TextView) headerView.findViewById(R.id.tvName);
         tvHeadLine = (TextView) headerView.findViewById(R.id.tvHeadLine);
+        // The header is outside the page's layout, so its avatar click is wired here.
+        MasonViewUtils.getInstance(mContext).inject(this, headerView);
 
         mBlogOtherUserBlogListAdapter = new BlogUserBlogListAdapter(mContext, blogList);
         mBlogOtherUserBlogListAdapter.setHeaderView(headerView);

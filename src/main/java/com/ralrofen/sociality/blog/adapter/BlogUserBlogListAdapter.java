@@ -155,7 +155,8 @@ public class BlogUserBlogListAdapter extends RecyclerView.Adapter implements Act
 
   @Override
   public int getItemCount() {
-    return blogList.size();
+    // The header counts as a row only above posts, so a page without posts still reads as empty.
+    return mHeaderView != null && !blogList.isEmpty() ? blogList.size() + 1 : blogList.size();
   }
 
   public void setHeaderView(View headerView) {

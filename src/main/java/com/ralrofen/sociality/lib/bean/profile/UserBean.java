@@ -1,0 +1,141 @@
+package com.ralrofen.sociality.lib.bean.profile;
+
+import com.ralrofen.sociality.lib.bean.PictureBean;
+
+import java.util.List;
+
+/**
+ * The signed-in user, as the login answer gives it (token is the session the requests carry).
+ */
+public class UserBean {
+
+    public String usr_id;
+    public String username;
+    public String gender;
+    public String age_year;
+    public String age_month;
+    public String age_day;
+    public String city;
+    public String state;
+    public String country;
+    public List<PictureBean> pictures;
+    public int has_blog_setting;
+    public boolean conflict;
+    public String token;
+
+    public String getUsr_id() {
+        return usr_id;
+    }
+
+    public void setUsr_id(String usr_id) {
+        this.usr_id = usr_id;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getAge_year() {
+        return age_year;
+    }
+
+    public void setAge_year(String age_year) {
+        this.age_year = age_year;
+    }
+
+    public String getAge_month() {
+        return age_month;
+    }
+
+    public void setAge_month(String age_month) {
+        this.age_month = age_month;
+    }
+
+    public String getAge_day() {
+        return age_day;
+    }
+
+    public void setAge_day(String age_day) {
+        this.age_day = age_day;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public List<PictureBean> getPictures() {
+        return pictures;
+    }
+
+    public void setPictures(List<PictureBean> pictures) {
+        this.pictures = pictures;
+    }
+
+    public int getHas_blog_setting() {
+        return has_blog_setting;
+    }
+
+    public void setHas_blog_setting(int has_blog_setting) {
+        this.has_blog_setting = has_blog_setting;
+    }
+
+    public boolean isBlogHasTheme() {
+        return has_blog_setting == 1;
+    }
+
+    public void setBlogHasTheme() {
+        has_blog_setting = 1;
+    }
+
+    public void setUnBlogHasTheme() {
+        has_blog_setting = 0;
+    }
+
+    public boolean isConflict() {
+        return conflict;
+    }
+
+    public void setConflict(boolean conflict) {
+        this.conflict = conflict;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralrofen.sociality.lib.event;
+
+/**
+ * Marker for EventBus events.
+ */
+public interface BaseEvent {
+}

@@ -1,0 +1,115 @@
+package com.ralrofen.mpwh;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralrofen.sociality.lib.bean.ErrorBean;
+import com.ralrofen.sociality.lib.bean.profile.UserBean;
+import com.ralrofen.sociality.lib.http.CustomRequestCallBack;
+import com.ralrofen.sociality.lib.http.HttpHelper;
+import com.ralrofen.sociality.lib.http.RequestHelper;
+import com.ralrofen.sociality.lib.utils.CacheUtils;
+import com.ralrofen.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in server on a free port of this machine for each test and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0);
+        server.start();
+        System.setProperty("mpwh.base_url", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mpwh.base_url");
+    }
+
+    /** Signs in through the server as the app's sign-in page does, and caches the user. */
+    protected UserBean signIn(String name, String password) {
+        final UserBean[] user = new UserBean[1];
+        RequestHelper.login(new HttpHelper(), name, password, new CustomRequestCallBack(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onSuccess(String result) {
+                user[0] = JSONObject.parseObject(result, UserBean.class);
+            }
+
+            @Override
+            public void onError(ErrorBean errorBean) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return user[0] != null;
+            }
+        });
+        CacheUtils.getInstance().setUserBean(user[0]);
+        return user[0];
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from the server's threads). */
+    protected void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets requests in flight come back and be handled. */
+    protected void settle() {
+        for (int i = 0; i < 25; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> page, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+        layout(controller.get().getWindow().getDecorView());
+        return controller.get();
+    }
+
+    /** Measures and lays out a view tree so RecyclerView rows exist. */
+    protected void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

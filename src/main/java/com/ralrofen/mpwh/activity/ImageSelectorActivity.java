@@ -19,7 +19,6 @@ import java.io.InputStream;
 public class ImageSelectorActivity extends BaseActivity {
 
     private static final int REQUEST_PICK_IMAGE = 1;
-    private static final int MAX_SIZE = 1024;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,12 +56,6 @@ public class ImageSelectorActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        }
-        // large photos are scaled down so the longer side is MAX_SIZE
-        if (bitmap != null && Math.max(bitmap.getWidth(), bitmap.getHeight()) > MAX_SIZE) {
-            float scale = (float) MAX_SIZE / Math.max(bitmap.getWidth(), bitmap.getHeight());
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
-                    Math.round(bitmap.getHeight() * scale), true);
         }
         return bitmap;
     }

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -30,31 +29,17 @@ public class CorePageManager {
     }
 
     public void init(Context context, String assetName) {
-        InputStream in = null;
         try {
-            in = context.getAssets().open(assetName);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            JSONObject json = JSON.parseObject(out.toString("UTF-8"));
+            InputStream in = context.getAssets().open(assetName);
+            Map<String, String> pages = JSON.parseObject(in, new TypeReference<Map<String, String>>() {
+            }.getType());
+            in.close();
             synchronized (mPages) {
                 mPages.clear();
-                for (String name : json.keySet()) {
-                    mPages.put(name, json.getString(name));
-                }
+                mPages.putAll(pages);
             }
         } catch (IOException e) {
             Log.e(TAG, "Cannot read page config " + assetName, e);
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 

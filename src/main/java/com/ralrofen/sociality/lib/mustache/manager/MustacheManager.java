@@ -3,10 +3,9 @@ package com.ralrofen.sociality.lib.mustache.manager;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.ralrofen.sociality.lib.app.BaseApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -37,28 +36,13 @@ public class MustacheManager {
 
     private static Map<String, String> readAsset(String name) {
         Map<String, String> map = new HashMap<String, String>();
-        InputStream in = null;
         try {
-            in = BaseApplication.getInstance().getAssets().open(name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            JSONObject json = JSON.parseObject(out.toString("UTF-8"));
-            for (String key : json.keySet()) {
-                map.put(key, json.getString(key));
-            }
+            InputStream in = BaseApplication.getInstance().getAssets().open(name);
+            map = JSON.parseObject(in, new TypeReference<Map<String, String>>() {
+            }.getType());
+            in.close();
         } catch (IOException e) {
             Log.e("MustacheManager", "Cannot read " + name, e);
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
         return map;
     }

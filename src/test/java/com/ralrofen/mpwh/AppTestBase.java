@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -34,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected StubServer server;
+    private final List<ActivityController<?>> pages = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -42,8 +45,12 @@ public abstract class AppTestBase {
         System.setProperty("mpwh.base_url", "http://127.0.0.1:" + server.getPort());
     }
 
+    /** Closes the pages a test started, so none of them answers a later test's events. */
     @After
     public void stopServer() {
+        for (ActivityController<?> page : pages) {
+            page.pause().stop().destroy();
+        }
         server.stop();
         System.clearProperty("mpwh.base_url");
     }
@@ -98,6 +105,7 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T start(Class<T> page, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+        pages.add(controller);
         layout(controller.get().getWindow().getDecorView());
         return controller.get();
     }

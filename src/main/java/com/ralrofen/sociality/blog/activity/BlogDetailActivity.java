@@ -706,6 +706,7 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
                 }
             } else {
                 ToastUtils.textToast(BaseApplication.getInstance(), R.string.blog_detail_message_required);
+                btnCommentOk.setEnabled(true);
             }
         } else if (id == R.id.btnCommentBack) {
             closeKeyBoard();

@@ -17,10 +17,7 @@ import com.ralrofen.sociality.lib.R;
  */
 public class BadgeView extends TextView {
 
-    public static final int POSITION_TOP_RIGHT = 2;
-
     private View target;
-    private int badgePosition = POSITION_TOP_RIGHT;
     private int marginH;
     private int marginV;
 
@@ -42,9 +39,8 @@ public class BadgeView extends TextView {
         setVisibility(GONE);
     }
 
-    /** Only POSITION_TOP_RIGHT (2) is used. */
+    /** Only the top right (2) is used, where the badge always sits. */
     public void setBadgePosition(int position) {
-        badgePosition = position;
     }
 
     public void setBadgeMargin(int horizontal, int vertical) {

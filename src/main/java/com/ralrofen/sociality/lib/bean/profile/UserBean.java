@@ -51,24 +51,12 @@ public class UserBean {
         return age_year;
     }
 
-    public void setAge_year(String age_year) {
-        this.age_year = age_year;
-    }
-
     public String getAge_month() {
         return age_month;
     }
 
-    public void setAge_month(String age_month) {
-        this.age_month = age_month;
-    }
-
     public String getAge_day() {
         return age_day;
-    }
-
-    public void setAge_day(String age_day) {
-        this.age_day = age_day;
     }
 
     public String getCity() {
@@ -97,14 +85,6 @@ public class UserBean {
 
     public List<PictureBean> getPictures() {
         return pictures;
-    }
-
-    public void setPictures(List<PictureBean> pictures) {
-        this.pictures = pictures;
-    }
-
-    public int getHas_blog_setting() {
-        return has_blog_setting;
     }
 
     public void setHas_blog_setting(int has_blog_setting) {

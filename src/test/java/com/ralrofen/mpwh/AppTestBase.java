@@ -3,6 +3,8 @@ package com.ralrofen.mpwh;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,24 +60,51 @@ public abstract class AppTestBase {
 
     /** Signs in through the server as the app's sign-in page does, and caches the user. */
     protected UserBean signIn(String name, String password) {
-        final UserBean[] user = new UserBean[1];
-        RequestHelper.login(new HttpHelper(), name, password, new CustomRequestCallBack(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void onSuccess(String result) {
-                user[0] = JSONObject.parseObject(result, UserBean.class);
-            }
+        Answer answer = new Answer();
+        RequestHelper.login(new HttpHelper(), name, password, answer);
+        UserBean user = JSONObject.parseObject(answer.await(), UserBean.class);
+        CacheUtils.getInstance().setUserBean(user);
+        return user;
+    }
 
-            @Override
-            public void onError(ErrorBean errorBean) {
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return user[0] != null;
-            }
-        });
-        CacheUtils.getInstance().setUserBean(user[0]);
-        return user[0];
+    /** A request made behind the app's back, as the signed-in user; await() gives the body of its success. */
+    protected class Answer extends CustomRequestCallBack {
+        private volatile String body;
+        private volatile String error;
+
+        public Answer() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            body = result;
+        }
+
+        @Override
+        public void onError(ErrorBean errorBean) {
+            error = errorBean.getErrmsg();
+        }
+
+        public String await() {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return body != null || error != null;
+                }
+            });
+            assertNull(error, error);
+            return body;
+        }
+    }
+
+    /** Pulls a list down from its top. */
+    protected void pull(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 300; y += 60) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the server's threads). */

@@ -3,13 +3,11 @@ package com.ralrofen.sociality.blog.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -22,10 +20,8 @@ import com.ralrofen.mpwh.R;
 import com.ralrofen.sociality.blog.event.BlogCommentEvent;
 import com.ralrofen.sociality.blog.event.BlogVoteEvent;
 import com.ralrofen.sociality.lib.baseenum.LeftMenuItemEnum;
-import com.ralrofen.sociality.lib.bean.ErrorBean;
 import com.ralrofen.sociality.lib.dialog.GalleryDialogFragment;
 import com.ralrofen.sociality.lib.event.LeftMenuItemClickEvent;
-import com.ralrofen.sociality.lib.http.CustomRequestCallBack;
 import com.ralrofen.sociality.lib.http.HttpHelper;
 import com.ralrofen.sociality.lib.http.RequestHelper;
 
@@ -369,44 +365,6 @@ public class BlogDetailActivityTest extends AppTestBase {
             Answer answer = new Answer();
             RequestHelper.blogPostComment(new HttpHelper(), blogId, "more " + i, answer);
             answer.await();
-        }
-    }
-
-    /** Pulls the list down from its top. */
-    private static void pull(View rv) {
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 300; y += 60) {
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
-    }
-
-    /** The body of a server answer ("{}" for an error answer). */
-    private class Answer extends CustomRequestCallBack {
-        String body;
-
-        Answer() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public void onSuccess(String result) {
-            body = result;
-        }
-
-        @Override
-        public void onError(ErrorBean errorBean) {
-            body = "{}";
-        }
-
-        String await() {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return body != null;
-                }
-            });
-            return body;
         }
     }
 }

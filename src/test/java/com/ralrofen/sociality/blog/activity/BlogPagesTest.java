@@ -17,16 +17,13 @@ import com.ralrofen.mpwh.R;
 import com.ralrofen.mpwh.activity.ImageSelectorActivity;
 import com.ralrofen.mpwh.activity.MainActivity;
 import com.ralrofen.mpwh.activity.UserProfileActivity;
-import com.ralrofen.sociality.lib.bean.ErrorBean;
 import com.ralrofen.sociality.lib.bean.profile.UserProfileItemBean;
 import com.ralrofen.sociality.lib.event.CropedServiceEvent;
-import com.ralrofen.sociality.lib.http.CustomRequestCallBack;
 import com.ralrofen.sociality.lib.http.HttpHelper;
 import com.ralrofen.sociality.lib.http.RequestHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,23 +91,11 @@ public class BlogPagesTest extends AppTestBase {
     @Test
     public void authorsBlogLoadsMorePagesShowsEmptyTextAndRetries() {
         signIn("bob", "bob123");
-        final int[] posted = new int[1];
         for (int i = 0; i < 22; i++) {
-            RequestHelper.blogPost(new HttpHelper(), "Post " + i, "Text " + i, null,
-                    new CustomRequestCallBack(RuntimeEnvironment.getApplication()) {
-                        public void onSuccess(String result) {
-                            posted[0]++;
-                        }
-
-                        public void onError(ErrorBean errorBean) {
-                        }
-                    });
+            Answer posted = new Answer();
+            RequestHelper.blogPost(new HttpHelper(), "Post " + i, "Text " + i, null, posted);
+            posted.await();
         }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return posted[0] == 22;
-            }
-        });
         BlogOtherUserActivity page = start(BlogOtherUserActivity.class, author(1002, "bob"));
         final RecyclerView rv = list(page, R.id.rvBlogList);
         assertEquals(21, rv.getAdapter().getItemCount());

@@ -3,9 +3,7 @@ package com.ralrofen.sociality.blog.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,16 +14,13 @@ import com.ralrofen.sociality.blog.activity.BlogCommentActivity;
 import com.ralrofen.sociality.blog.activity.BlogDetailActivity;
 import com.ralrofen.sociality.blog.activity.BlogPublishActivity;
 import com.ralrofen.sociality.blog.dialog.BlogDescDialog;
-import com.ralrofen.sociality.lib.bean.ErrorBean;
 import com.ralrofen.sociality.lib.bean.profile.UserBean;
-import com.ralrofen.sociality.lib.http.CustomRequestCallBack;
 import com.ralrofen.sociality.lib.http.HttpHelper;
 import com.ralrofen.sociality.lib.http.RequestHelper;
 import com.ralrofen.sociality.lib.utils.CacheUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,12 +56,7 @@ public class BlogFragmentTest extends AppTestBase {
         assertEquals(Arrays.asList("Post 19", "Post 18", "Post 17"), titles(rv).subList(0, 3));
 
         publish("Fresh");
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 100, 200, 300};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100, ys[i], 0));
-        }
+        pull(rv);
         waitRows(rv, "Fresh", 0);
         assertEquals(20, rv.getAdapter().getItemCount());
 
@@ -332,36 +322,6 @@ public class BlogFragmentTest extends AppTestBase {
             Answer a = new Answer();
             RequestHelper.deleteBlog(new HttpHelper(), id, a);
             a.await();
-        }
-    }
-
-    /** A request made behind the app's back, as the signed-in user; it must succeed. */
-    private class Answer extends CustomRequestCallBack {
-        private volatile String error;
-        private volatile boolean done;
-
-        Answer() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public void onSuccess(String result) {
-            done = true;
-        }
-
-        @Override
-        public void onError(ErrorBean errorBean) {
-            error = errorBean.getErrmsg();
-            done = true;
-        }
-
-        void await() {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return done;
-                }
-            });
-            assertNull(error);
         }
     }
 }

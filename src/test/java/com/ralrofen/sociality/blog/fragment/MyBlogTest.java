@@ -13,9 +13,7 @@ import com.ralrofen.mpwh.AppTestBase;
 import com.ralrofen.mpwh.R;
 import com.ralrofen.mpwh.activity.MainActivity;
 import com.ralrofen.sociality.blog.dialog.BlogDescDialog;
-import com.ralrofen.sociality.lib.bean.ErrorBean;
 import com.ralrofen.sociality.lib.bean.profile.UserBean;
-import com.ralrofen.sociality.lib.http.CustomRequestCallBack;
 import com.ralrofen.sociality.lib.http.HttpHelper;
 import com.ralrofen.sociality.lib.http.RequestHelper;
 import com.ralrofen.sociality.lib.utils.CacheUtils;
@@ -118,20 +116,9 @@ public class MyBlogTest extends AppTestBase {
     public void deletingAPostAlreadyGoneKeepsTheRowAndSaysWhy() {
         myBlog("bob", "bob123");
         RecyclerView rv = list();
-        final boolean[] gone = new boolean[1];
-        RequestHelper.deleteBlog(new HttpHelper(), "2003", new CustomRequestCallBack(main) {
-            public void onSuccess(String result) {
-                gone[0] = true;
-            }
-
-            public void onError(ErrorBean errorBean) {
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return gone[0];
-            }
-        });
+        Answer gone = new Answer();
+        RequestHelper.deleteBlog(new HttpHelper(), "2003", gone);
+        gone.await();
         rv.getChildAt(0).findViewById(R.id.ivDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lib_alert_positive).performClick();
         waitFor(new Callable<Boolean>() {

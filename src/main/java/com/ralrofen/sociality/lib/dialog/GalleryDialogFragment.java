@@ -12,18 +12,16 @@ import com.ralrofen.sociality.lib.R;
 import com.ralrofen.sociality.lib.bean.PictureBean;
 
 /**
- * Shows a picture full size; a tap closes it.
+ * Shows a picture full size; a tap closes it. The user id is not needed to show it.
  */
 public class GalleryDialogFragment extends DialogFragment {
 
     private static final String ARG_PICTURE = "arg_picture";
-    private static final String ARG_USER_ID = "arg_user_id";
 
     public static GalleryDialogFragment newInstance(PictureBean picture, String userId) {
         GalleryDialogFragment fragment = new GalleryDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(ARG_PICTURE, picture);
-        bundle.putString(ARG_USER_ID, userId);
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -43,6 +43,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // the cached user outlives Robolectric's new Application per test
+        CacheUtils.getInstance().setUserBean(null);
         server = new StubServer(0);
         server.start();
         System.setProperty("mpwh.base_url", "http://127.0.0.1:" + server.getPort());
@@ -134,10 +136,15 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> page, Intent intent) {
+        return controller(page, intent).get();
+    }
+
+    /** Starts a page whose later lifecycle the test drives; it is closed after the test. */
+    protected <T extends Activity> ActivityController<T> controller(Class<T> page, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
         pages.add(controller);
         layout(controller.get().getWindow().getDecorView());
-        return controller.get();
+        return controller;
     }
 
     /** Measures and lays out a view tree so RecyclerView rows exist. */

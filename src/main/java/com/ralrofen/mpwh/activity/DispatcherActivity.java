@@ -50,6 +50,7 @@ public class DispatcherActivity extends BaseActivity implements ActivityIntentCo
 				mACache.put("acache_key_version_code", "" + versionCode);
 				CacheUtils.getInstance().setUserBean(null);
 				openPage("Splash");
+				finish();
 				return;
 			}
 		} catch (PackageManager.NameNotFoundException e1) {

@@ -59,9 +59,9 @@ public class MainActivity extends ToolbarActivity {
         if (id == R.id.page_action_add_post) {
             EventBus.getDefault().post(new MainInterfaceMenuItemActionEvent("action_add_blog"));
         } else if (id == R.id.page_action_all) {
-            EventBus.getDefault().post(new LeftMenuItemClickEvent(LeftMenuItemEnum.BLOG_ALL));
+            showFeed(BlogStateEnum.All);
         } else if (id == R.id.page_action_recommended) {
-            EventBus.getDefault().post(new LeftMenuItemClickEvent(LeftMenuItemEnum.BLOG_RECOMMEND));
+            showFeed(BlogStateEnum.Recommend);
         } else if (id == R.id.page_action_my_blog) {
             EventBus.getDefault().post(new LeftMenuItemClickEvent(LeftMenuItemEnum.BLOG_MY_BLOG));
         } else if (id == R.id.page_action_comments) {
@@ -74,18 +74,17 @@ public class MainActivity extends ToolbarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLeftMenuItemClickEvent(LeftMenuItemClickEvent event) {
-        if (event == null || event.item == null) {
-            return;
-        }
-        if (event.item == LeftMenuItemEnum.BLOG_MY_BLOG) {
+        if (event != null && event.item == LeftMenuItemEnum.BLOG_MY_BLOG) {
             showFragment(new MyBlogFragment());
+        }
+    }
+
+    /** Switches the feed shown, or brings the feed back in place of my blog. */
+    private void showFeed(BlogStateEnum state) {
+        if (mCurrentFragment instanceof BlogFragment) {
+            EventBus.getDefault().post(new ChangeBlogStateEvent(state));
         } else {
-            BlogStateEnum state = event.item == LeftMenuItemEnum.BLOG_RECOMMEND ? BlogStateEnum.Recommend : BlogStateEnum.All;
-            if (mCurrentFragment instanceof BlogFragment) {
-                EventBus.getDefault().post(new ChangeBlogStateEvent(state));
-            } else {
-                showBlogFragment(state);
-            }
+            showBlogFragment(state);
         }
     }
 

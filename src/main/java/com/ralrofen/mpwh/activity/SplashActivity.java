@@ -1,12 +1,10 @@
 package com.ralrofen.mpwh.activity;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.am.utility.cache.ACache;
-import com.ralrofen.mpwh.R;
 import com.ralrofen.sociality.lib.app.BaseActivity;
 import com.ralrofen.sociality.lib.bean.ErrorBean;
 import com.ralrofen.sociality.lib.bean.profile.UserBean;
@@ -39,10 +37,6 @@ public class SplashActivity extends BaseActivity {
     public void onSignIn(View view) {
         final String name = etSplashUserName.getText().toString().trim();
         final String password = etSplashPassword.getText().toString();
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password)) {
-            ToastUtils.textToast(mContext, R.string.page_sign_in_empty);
-            return;
-        }
         closeKeyBoard();
         RequestHelper.login(new HttpHelper(), name, password, new CustomRequestCallBack(mContext) {
             @Override

@@ -58,13 +58,8 @@ public class UserProfileActivity extends ToolbarActivity {
         } else {
             UserBean user = CacheUtils.getInstance().getUserBean();
             if (user != null) {
-                String age = "";
-                try {
-                    age = Utils.calculateAge(Integer.parseInt(user.getAge_year()), Integer.parseInt(user.getAge_month()),
-                            Integer.parseInt(user.getAge_day())) + "";
-                } catch (NumberFormatException e) {
-                    // no birth date: the age stays empty
-                }
+                String age = Utils.calculateAge(Integer.parseInt(user.getAge_year()),
+                        Integer.parseInt(user.getAge_month()), Integer.parseInt(user.getAge_day())) + "";
                 showProfile(user.getUsername(), age, user.getGender(), user.getCity(), user.getState(), user.getCountry());
                 PhotoLoader.setMyAvatar(ivProfileAvatar);
             }

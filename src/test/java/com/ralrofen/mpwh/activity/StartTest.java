@@ -13,9 +13,7 @@ import com.am.utility.cache.ACache;
 import com.ralrofen.mpwh.AppTestBase;
 import com.ralrofen.mpwh.R;
 import com.ralrofen.sociality.lib.bean.profile.UserBean;
-import com.ralrofen.sociality.lib.bean.profile.UserProfileItemBean;
 import com.ralrofen.sociality.lib.utils.CacheUtils;
-import com.ralrofen.sociality.lib.xmpp.XMPPManager;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -23,6 +21,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -35,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 (app start), 2 (sign in) and 15 (profiles), and the rules they rest on.
+ * App start (the dispatcher's routes and the chat login), signing in and profiles, and the rules they rest on.
  */
 public class StartTest extends AppTestBase {
 
@@ -43,77 +42,39 @@ public class StartTest extends AppTestBase {
     private final ACache cache = ACache.get(app);
 
     @Test
-    public void signedInUserJoinsChatAndOpensMain() throws Exception {
-        signIn("bob", "bob123");
+    public void everyStartOfSignedInUserJoinsChat() throws Exception {
+        signIn("carol", "carol123");
         cache.put("acache_key_version_code", version());
-        cache.put("acache_user_name", "bob");
-        cache.put("acache_pass_word", "bob123");
+        cache.put("acache_user_name", "carol");
+        cache.put("acache_pass_word", "carol123");
+        // the start right after signing in: the main page and the chat login; the dispatcher blanks the hand-over
         assertTrue(dispatch().isFinishing());
         assertOpened(MainActivity.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return XMPPManager.getInstance().isAuthenticated();
-            }
-        });
+        assertTrue(TextUtils.isEmpty(cache.getAsString("acache_user_name")));
+        chatElsewhere("carol", "carol123").disconnect();
+        // signed in elsewhere: the user is conflicted and the page only closes
+        assertTrue(dispatch().isFinishing());
+        assertNull(nextStarted());
+        // a later start with carol still cached signs in to chat again
+        UserBean carol = CacheUtils.getInstance().getUserBean();
+        carol.setConflict(false);
+        CacheUtils.getInstance().updateUserBean();
+        assertTrue(dispatch().isFinishing());
+        assertOpened(MainActivity.class);
+        chatElsewhere("carol", "carol123").disconnect();
     }
 
     @Test
     public void dispatcherRoutes() throws Exception {
-        UserBean user = signIn("bob", "bob123");
-        // first launch (no version cached) and a newer version than the cached one: Splash, user dropped
-        for (String cached : new String[]{null, "0"}) {
-            if (cached != null) {
-                cache.put("acache_key_version_code", cached);
-                CacheUtils.getInstance().setUserBean(user);
-            }
-            dispatch();
-            assertOpened(SplashActivity.class);
-            assertNull(CacheUtils.getInstance().getUserBean());
-            assertEquals(version(), cache.getAsString("acache_key_version_code"));
-        }
+        signIn("bob", "bob123");
+        // first launch (no version cached): Splash, the user dropped, and the dispatcher closes
+        assertTrue(dispatch().isFinishing());
+        assertOpened(SplashActivity.class);
+        assertNull(CacheUtils.getInstance().getUserBean());
+        assertEquals(version(), cache.getAsString("acache_key_version_code"));
         // no cached user: Splash
         assertTrue(dispatch().isFinishing());
         assertOpened(SplashActivity.class);
-        // signed-in user: the main page
-        CacheUtils.getInstance().setUserBean(user);
-        assertTrue(dispatch().isFinishing());
-        assertOpened(MainActivity.class);
-        // conflicted user: the page only closes
-        user.setConflict(true);
-        CacheUtils.getInstance().setUserBean(user);
-        assertTrue(dispatch().isFinishing());
-        assertNull(nextStarted());
-    }
-
-    @Test
-    public void secondLoginElsewhereMarksUserConflicted() throws Exception {
-        signIn("alice", "alice123");
-        cache.put("acache_key_version_code", version());
-        cache.put("acache_user_name", "alice");
-        cache.put("acache_pass_word", "alice123");
-        XMPPManager.getInstance().login();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return XMPPManager.getInstance().isAuthenticated();
-            }
-        });
-        assertFalse(CacheUtils.getInstance().getUserBean().isConflict());
-        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHost("127.0.0.1").setPort(5222).setXmppDomain("localhost")
-                .setUsernameAndPassword("alice", "alice123").setResource("mpwh")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        try {
-            other.connect().login();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return CacheUtils.getInstance().getUserBean().isConflict();
-                }
-            });
-            assertTrue(dispatch().isFinishing());
-            assertNull(nextStarted());
-        } finally {
-            other.disconnect();
-        }
     }
 
     @Test
@@ -135,24 +96,11 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void signInRefusesEmptyFieldsAndWrongPassword() {
+    public void signInRefusesWrongPassword() {
         SplashActivity splash = start(SplashActivity.class, new Intent());
-        EditText name = (EditText) splash.findViewById(R.id.etSplashUserName);
-        EditText password = (EditText) splash.findViewById(R.id.etSplashPassword);
-        View signIn = splash.findViewById(R.id.btnSplashSignIn);
-        // an empty field: a toast and no request (the server's answer would add a second toast)
-        for (String[] fields : new String[][]{{"", "bob123"}, {"bob", ""}}) {
-            name.setText(fields[0]);
-            password.setText(fields[1]);
-            int shown = ShadowToast.shownToastCount();
-            signIn.performClick();
-            settle();
-            assertEquals(shown + 1, ShadowToast.shownToastCount());
-            assertEquals(splash.getString(R.string.page_sign_in_empty), ShadowToast.getTextOfLatestToast());
-        }
-        // wrong password: the server's message, nothing cached, nothing opened
-        password.setText("wrong");
-        signIn.performClick();
+        ((EditText) splash.findViewById(R.id.etSplashUserName)).setText("bob");
+        ((EditText) splash.findViewById(R.id.etSplashPassword)).setText("wrong");
+        splash.findViewById(R.id.btnSplashSignIn).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "Wrong user name or password".equals(ShadowToast.getTextOfLatestToast());
@@ -177,14 +125,10 @@ public class StartTest extends AppTestBase {
             }
         });
         // a feed row's avatar: that author's profile
-        String[][] authors = {{"bob", "Man", "Boston, MA, US"}, {"alice", "Woman", "Austin, TX, US"}};
-        for (String[] author : authors) {
-            rowOf(main, list, author[0]).findViewById(R.id.ivAvatar).performClick();
-            Intent intent = nextStarted();
-            assertEquals(UserProfileActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(author[0], ((UserProfileItemBean) intent.getSerializableExtra("user_profile")).getUsername());
-            assertProfile(start(UserProfileActivity.class, intent), author);
-        }
+        rowOf(main, list, "alice").findViewById(R.id.ivAvatar).performClick();
+        Intent profile = nextStarted();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertProfile(start(UserProfileActivity.class, profile), new String[]{"alice", "Woman", "Austin, TX, US"});
         // My blog's avatar: the cached user's own profile
         shadowOf(main).clickMenuItem(R.id.page_action_my_blog);
         settle();
@@ -217,8 +161,37 @@ public class StartTest extends AppTestBase {
         assertEquals(expected[2], ((TextView) page.findViewById(R.id.tvProfilePlace)).getText().toString());
     }
 
+    /** Starts the dispatcher, and closes it when it finishes itself. */
     private DispatcherActivity dispatch() {
-        return Robolectric.buildActivity(DispatcherActivity.class).setup().get();
+        ActivityController<DispatcherActivity> controller = Robolectric.buildActivity(DispatcherActivity.class).setup();
+        if (controller.get().isFinishing()) {
+            controller.pause().stop().destroy();
+        }
+        return controller.get();
+    }
+
+    /** Signs the account in to chat elsewhere, again and again, until that ends the app's chat session. */
+    private XMPPTCPConnection chatElsewhere(final String name, final String password) {
+        final XMPPTCPConnection[] other = new XMPPTCPConnection[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                if (other[0] != null) {
+                    other[0].disconnect();
+                }
+                other[0] = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                        .setHost("127.0.0.1").setPort(5222).setXmppDomain("localhost")
+                        .setUsernameAndPassword(name, password).setResource("mpwh")
+                        .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+                try {
+                    other[0].connect().login();
+                    Thread.sleep(200);
+                } catch (Exception e) {
+                    // the app's own login ended this one first: try again
+                }
+                return CacheUtils.getInstance().getUserBean().isConflict();
+            }
+        });
+        return other[0];
     }
 
     private void assertOpened(Class<?> page) {

@@ -792,7 +792,9 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
                     public void onSuccess(String str) {
                         BlogMessageBean blogMessageBean = addMessage();
                         blogMessageList.add(1, blogMessageBean);
+                        mBlogMessageAdapter.setCommentCnt(++commentCnt);
                         mBlogMessageAdapter.notifyDataSetChanged();
+                        EventBus.getDefault().post(new BlogCommentEvent(blogId));
                         commentType = CommentType.COMMON;
                         replyUserName = "";
                         etCommentReal.setText("");

@@ -324,10 +324,4 @@ public class BlogOtherUserActivity extends ToolbarActivity implements XRecyclerV
         super.onDestroy();
     }
 
-    @Override
-    protected void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
-    }
-
 }

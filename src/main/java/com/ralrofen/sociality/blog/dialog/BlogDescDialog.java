@@ -216,8 +216,6 @@ public class BlogDescDialog extends Dialog {
     // 收起键盘　
     ScreenUtils.hideSoftKeyboardIfShow(this);
 
-    // Set before validation and the request. onError and onFailure clear it again.
-    CacheUtils.getInstance().getUserBean().setBlogHasTheme();
     final String blogName = etBlogName.getText().toString().trim();
     // Input is trimmed, so a name of only spaces is rejected.
     if (TextUtils.isEmpty(blogName)) {
@@ -230,6 +228,8 @@ public class BlogDescDialog extends Dialog {
       return;
     }
 
+    // Set just before the request. onError and onFailure clear it again.
+    CacheUtils.getInstance().getUserBean().setBlogHasTheme();
     final CustomProgressDialog loadingDialog = ProgressDialogUtil.getCustomProgressDialog(mContext);
     loadingDialog.show();
     RequestHelper.blogSetting(new HttpHelper(), blogName, blogDesc,

@@ -19,11 +19,6 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
             protected int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
-
-            @Override
-            protected int getHorizontalSnapPreference() {
-                return SNAP_TO_START;
-            }
         };
         scroller.setTargetPosition(position);
         startSmoothScroll(scroller);

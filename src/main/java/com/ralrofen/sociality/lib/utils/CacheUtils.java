@@ -16,8 +16,6 @@ public class CacheUtils {
     private static final CacheUtils INSTANCE = new CacheUtils();
 
     private UserBean mUserBean;
-    /** The application the kept user belongs to; a new application (process) reads the cache again. */
-    private BaseApplication mApplication;
 
     private CacheUtils() {
     }
@@ -30,10 +28,6 @@ public class CacheUtils {
      * The cached user, or null when nobody is signed in.
      */
     public synchronized UserBean getUserBean() {
-        if (mApplication != BaseApplication.getInstance()) {
-            mApplication = BaseApplication.getInstance();
-            mUserBean = null;
-        }
         if (mUserBean == null) {
             String json = ACache.get(BaseApplication.getInstance()).getAsString(KEY_USER);
             if (!TextUtils.isEmpty(json)) {
@@ -45,7 +39,6 @@ public class CacheUtils {
 
     public synchronized void setUserBean(UserBean userBean) {
         mUserBean = userBean;
-        mApplication = BaseApplication.getInstance();
         String json = userBean == null ? "" : JSON.toJSONString(userBean);
         ACache.get(BaseApplication.getInstance()).put(KEY_USER, json);
     }

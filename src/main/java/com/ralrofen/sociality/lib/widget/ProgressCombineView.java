@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrofen.sociality.lib.R;
@@ -60,9 +59,6 @@ public class ProgressCombineView extends FrameLayout {
     }
 
     public void showEmpty(Drawable icon, String title, String message) {
-        ImageView ivIcon = (ImageView) emptyView.findViewById(R.id.lib_pcv_empty_icon);
-        ivIcon.setImageDrawable(icon);
-        ivIcon.setVisibility(icon == null ? GONE : VISIBLE);
         setText((TextView) emptyView.findViewById(R.id.lib_pcv_empty_title), title);
         setText((TextView) emptyView.findViewById(R.id.lib_pcv_empty_message), message);
         current = emptyView;

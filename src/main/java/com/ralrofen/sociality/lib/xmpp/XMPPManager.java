@@ -16,8 +16,9 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 /**
- * Chat login: signs the cached user in to the XMPP server (host from System property "mpwh.xmpp.host") and marks
- * the cached user conflicted when the server ends the session because the account signed in elsewhere.
+ * Chat login: signs the cached user in to the XMPP server (host from System property "mpwh.xmpp.host") with the
+ * credentials the sign-in page hands over, or on later starts the ones kept from them, and marks the cached user
+ * conflicted when the server ends the session because the account signed in elsewhere.
  */
 public class XMPPManager {
 
@@ -32,22 +33,27 @@ public class XMPPManager {
 
     public void login() {
         ACache cache = ACache.get(BaseApplication.getInstance());
-        final String userName = cache.getAsString("acache_user_name");
-        final String password = cache.getAsString("acache_pass_word");
+        String userName = cache.getAsString("acache_user_name");
+        String password = cache.getAsString("acache_pass_word");
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
+            // the dispatcher blanks the handed-over credentials, so later starts use the kept ones
+            userName = cache.getAsString("acache_xmpp_user_name");
+            password = cache.getAsString("acache_xmpp_pass_word");
+        } else {
+            cache.put("acache_xmpp_user_name", userName);
+            cache.put("acache_xmpp_pass_word", password);
+        }
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
             return;
         }
+        final String name = userName;
+        final String pass = password;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                connect(userName, password);
+                connect(name, pass);
             }
         }, TAG).start();
-    }
-
-    public boolean isAuthenticated() {
-        XMPPTCPConnection connection = mConnection;
-        return connection != null && connection.isAuthenticated();
     }
 
     private synchronized void connect(String userName, String password) {

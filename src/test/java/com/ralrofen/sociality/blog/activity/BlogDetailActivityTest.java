@@ -215,6 +215,9 @@ public class BlogDetailActivityTest extends AppTestBase {
         assertEquals("@carol", title.getText().toString());
         send(a, "Sure, come along");
         assertEquals("@carol Sure, come along", text(row(a, 1), R.id.tvComment));
+        // a reply counts as a comment, here and in the feed
+        assertEquals("4 Responses", text(row(a, 0), R.id.tvResponseCount));
+        assertTrue(events.got.contains("comment 2001"));
         JSONObject stored = detail("2001").getJSONArray("blog_messages").getJSONObject(0);
         assertEquals("Sure, come along", stored.getString("text"));
         assertEquals("carol", stored.getString("reply_to"));

@@ -17,13 +17,13 @@ import com.ralrofen.mpwh.R;
 import com.ralrofen.mpwh.activity.ImageSelectorActivity;
 import com.ralrofen.mpwh.activity.MainActivity;
 import com.ralrofen.mpwh.activity.UserProfileActivity;
-import com.ralrofen.sociality.lib.bean.profile.UserProfileItemBean;
 import com.ralrofen.sociality.lib.event.CropedServiceEvent;
 import com.ralrofen.sociality.lib.http.HttpHelper;
 import com.ralrofen.sociality.lib.http.RequestHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +76,8 @@ public class BlogPagesTest extends AppTestBase {
         rv.getChildAt(0).findViewById(R.id.ivAvatar).performClick();
         Intent profile = nextStarted();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("1002", ((UserProfileItemBean) profile.getSerializableExtra("user_profile")).getUsr_id());
+        UserProfileActivity shown = start(UserProfileActivity.class, profile);
+        assertEquals("bob", ((TextView) shown.findViewById(R.id.tvProfileName)).getText().toString());
 
         page.onBackPressed();
         Intent detail = nextStarted();
@@ -86,6 +87,32 @@ public class BlogPagesTest extends AppTestBase {
         assertEquals("alice", detail.getStringExtra("extra_reply_user_name"));
         assertTrue((detail.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void authorsBlogFollowsCommentsMadeInADetailOpenedFromIt() {
+        signIn("alice", "alice123");
+        ActivityController<BlogOtherUserActivity> controller = controller(BlogOtherUserActivity.class,
+                author(1002, "bob"));
+        BlogOtherUserActivity page = controller.get();
+        RecyclerView rv = list(page, R.id.rvBlogList);
+        assertEquals("1", text(rv, 1, R.id.tvComment));
+        rv.getChildAt(1).findViewById(R.id.lnlRootView).performClick();
+        Intent intent = nextStarted();
+        assertEquals("2003", intent.getStringExtra("extra_blog_id"));
+        controller.pause().stop();
+        final BlogDetailActivity detail = start(BlogDetailActivity.class, intent);
+        final RecyclerView messages = list(detail, R.id.rvBlogMessageList);
+        ((EditText) detail.findViewById(R.id.etCommentReal)).setText("Tony's, every time");
+        detail.findViewById(R.id.btnCommentOk).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return messages.getAdapter().getItemCount() == 3;
+            }
+        });
+        controller.restart().start().resume();
+        layout(page.getWindow().getDecorView());
+        assertEquals("2", text(rv, 1, R.id.tvComment));
     }
 
     @Test

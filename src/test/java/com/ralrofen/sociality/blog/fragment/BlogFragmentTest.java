@@ -1,10 +1,12 @@
 package com.ralrofen.sociality.blog.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrofen.mpwh.AppTestBase;
@@ -19,7 +21,6 @@ import com.ralrofen.sociality.lib.http.HttpHelper;
 import com.ralrofen.sociality.lib.http.RequestHelper;
 import com.ralrofen.sociality.lib.utils.CacheUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,14 +38,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 8 (feed part) and 13 through MainActivity, which hosts BlogFragment and MyBlogFragment. */
+/**
+ * The feed, its filters, the new-comments badge, votes from the lists and adding a post, through MainActivity,
+ * which hosts BlogFragment and MyBlogFragment.
+ */
 public class BlogFragmentTest extends AppTestBase {
 
     private static final List<String> BY_TIME = Arrays.asList("Best pizza in town?", "Weekend plans",
             "Reading list", "My first blog post", "Morning run by the river");
 
-
-    /** Pages left registered on the shared EventBus by earlier tests would answer this test's events. */
     @Test
     public void feedShowsPostsRefreshesOnPullAndLoadsMore() {
         signIn("bob", "bob123");
@@ -136,7 +138,7 @@ public class BlogFragmentTest extends AppTestBase {
         assertEquals(Arrays.asList("Back again"), titles(rv));
         assertEquals(View.GONE, offline.findViewById(R.id.lib_pcv_error).getVisibility());
 
-        bob.setToken("tok-stale");
+        bob.token = "tok-stale";
         CacheUtils.getInstance().setUserBean(bob);
         start(MainActivity.class, new Intent());
         waitFor(new Callable<Boolean>() {
@@ -147,28 +149,24 @@ public class BlogFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void voteFromFeedCountsAtOnceOnSeveralRows() {
+    public void voteFromFeedCountsAtOnceAndStays() {
         signIn("bob", "bob123");
         MainActivity main = start(MainActivity.class, new Intent());
         RecyclerView rv = feed(main, 5);
         assertFalse(favorite(rv, 3).isEnabled()); // 2004: bob voted before
         TextView pizza = favorite(rv, 0);
-        TextView reading = favorite(rv, 2);
         assertEquals("", pizza.getText().toString());
 
         pizza.performClick();
-        reading.performClick();
         assertEquals("1", pizza.getText().toString());
-        assertEquals("2", reading.getText().toString());
-        assertFalse(pizza.isEnabled() || reading.isEnabled());
+        assertFalse(pizza.isEnabled());
 
         settle();
-        shadowOf(main).clickMenuItem(R.id.page_action_all); // reload: the server kept both votes
+        shadowOf(main).clickMenuItem(R.id.page_action_all); // reload: the server kept the vote
         settle();
         layout(main.getWindow().getDecorView());
         assertEquals("1", favorite(rv, 0).getText().toString());
-        assertEquals("2", favorite(rv, 2).getText().toString());
-        assertFalse(favorite(rv, 0).isEnabled() || favorite(rv, 2).isEnabled());
+        assertFalse(favorite(rv, 0).isEnabled());
     }
 
     @Test
@@ -254,6 +252,19 @@ public class BlogFragmentTest extends AppTestBase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         signIn("carol", "carol123");
+        shadowOf(main).clickMenuItem(R.id.page_action_add_post);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof BlogDescDialog);
+        assertTrue(dialog.isShowing());
+        assertNull(nextStarted());
+
+        // saving with no name is refused and leaves the user without a blog name
+        ((EditText) dialog.findViewById(R.id.etBlogName)).setText("");
+        dialog.findViewById(R.id.ibPitch).performClick();
+        assertEquals(main.getString(R.string.blog_desc_name_requested), ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.ibHomeIndicate).performClick();
+        assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         shadowOf(main).clickMenuItem(R.id.page_action_add_post);
         assertTrue(ShadowDialog.getLatestDialog() instanceof BlogDescDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

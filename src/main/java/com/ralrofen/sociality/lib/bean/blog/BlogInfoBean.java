@@ -30,8 +30,4 @@ public class BlogInfoBean {
     public PictureBean getPicture() {
         return picture;
     }
-
-    public void setPicture(PictureBean picture) {
-        this.picture = picture;
-    }
 }

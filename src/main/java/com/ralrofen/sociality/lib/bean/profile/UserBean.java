@@ -27,24 +27,12 @@ public class UserBean {
         return usr_id;
     }
 
-    public void setUsr_id(String usr_id) {
-        this.usr_id = usr_id;
-    }
-
     public String getUsername() {
         return username;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
     public String getGender() {
         return gender;
-    }
-
-    public void setGender(String gender) {
-        this.gender = gender;
     }
 
     public String getAge_year() {
@@ -63,24 +51,12 @@ public class UserBean {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getState() {
         return state;
     }
 
-    public void setState(String state) {
-        this.state = state;
-    }
-
     public String getCountry() {
         return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
     }
 
     public List<PictureBean> getPictures() {
@@ -113,9 +89,5 @@ public class UserBean {
 
     public String getToken() {
         return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 }

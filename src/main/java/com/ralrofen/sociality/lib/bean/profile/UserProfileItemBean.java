@@ -18,10 +18,6 @@ public class UserProfileItemBean implements Serializable {
     public String state;
     public String country;
 
-    public String getUsr_id() {
-        return usr_id;
-    }
-
     public void setUsr_id(String usr_id) {
         this.usr_id = usr_id;
     }

@@ -33,25 +33,22 @@ public class XMPPManager {
 
     public void login() {
         ACache cache = ACache.get(BaseApplication.getInstance());
-        String userName = cache.getAsString("acache_user_name");
-        String password = cache.getAsString("acache_pass_word");
-        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
-            // the dispatcher blanks the handed-over credentials, so later starts use the kept ones
-            userName = cache.getAsString("acache_xmpp_user_name");
-            password = cache.getAsString("acache_xmpp_pass_word");
-        } else {
-            cache.put("acache_xmpp_user_name", userName);
-            cache.put("acache_xmpp_pass_word", password);
+        String handedName = cache.getAsString("acache_user_name");
+        String handedPassword = cache.getAsString("acache_pass_word");
+        // the dispatcher blanks the handed-over credentials, so they are kept for later starts
+        if (!TextUtils.isEmpty(handedName) && !TextUtils.isEmpty(handedPassword)) {
+            cache.put("acache_xmpp_user_name", handedName);
+            cache.put("acache_xmpp_pass_word", handedPassword);
         }
+        final String userName = cache.getAsString("acache_xmpp_user_name");
+        final String password = cache.getAsString("acache_xmpp_pass_word");
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
             return;
         }
-        final String name = userName;
-        final String pass = password;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                connect(name, pass);
+                connect(userName, password);
             }
         }, TAG).start();
     }

@@ -19,6 +19,7 @@ public class XRecyclerView extends RecyclerView {
     private LoadingListener mLoadingListener;
     private boolean refreshing;
     private boolean loadingMore;
+    private boolean pullRefreshEnabled = true;
     private float downY = -1;
     private final float pullThreshold;
 
@@ -37,6 +38,11 @@ public class XRecyclerView extends RecyclerView {
 
     public void setLoadingListener(LoadingListener listener) {
         mLoadingListener = listener;
+    }
+
+    /** Whether the user may pull the list down to refresh it. */
+    public void setPullRefreshEnabled(boolean enabled) {
+        pullRefreshEnabled = enabled;
     }
 
     // The real library draws its own header and footer; this stand-in has none to style.
@@ -70,7 +76,7 @@ public class XRecyclerView extends RecyclerView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downY = canScrollVertically(-1) ? -1 : ev.getRawY();
+                downY = canScrollVertically(-1) || !pullRefreshEnabled ? -1 : ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (downY >= 0 && !refreshing) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -107,6 +108,24 @@ public abstract class AppTestBase {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    /** Asks a list for more while the server refuses the user (error 401), then asks again with it answering. */
+    protected void loadMoreFailingOnce(RecyclerView list) {
+        UserBean user = CacheUtils.getInstance().getUserBean();
+        String token = user.token;
+        user.token = "tok-stale";
+        scrollToEnd(list);
+        settle();
+        user.token = token;
+        scrollToEnd(list);
+    }
+
+    /** Scrolls a list to its end, a little up first so that a list already there moves. */
+    protected void scrollToEnd(RecyclerView list) {
+        list.stopScroll();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the server's threads). */

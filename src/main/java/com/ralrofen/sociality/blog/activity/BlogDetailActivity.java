@@ -376,7 +376,8 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
                         }
                         if (flag) {
                             etCommentReal.setText(temp.subSequence(location + 1, temp.length()));
-                            etCommentReal.setSelection(temp.length() - location);
+                            // temp now holds the shortened text, so the cursor goes to its end.
+                            etCommentReal.setSelection(temp.length());
                         }
                     }
                     running = false;
@@ -467,8 +468,8 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
     }
 
     /**
-     * The isLoading guard drops a refresh while any request is in flight. It is cleared in both
-     * onSuccess and onError.
+     * The isLoading guard drops a refresh while any request is in flight, ending the pull. It is
+     * cleared in onSuccess, onError and onFailure.
      */
     @Override
     public void onRefresh() {
@@ -477,13 +478,15 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
             pageNum = 0;
             isRefresh = true;
             httpGetBlogDetail();
+        } else {
+            rvBlogMessageList.refreshComplete();
         }
     }
 
     @Override
     public void onLoadMore() {
         // pageNum is only advanced when a request can actually start, so a skipped load-more does
-        // not skip a page.
+        // not skip a page, and a failed one steps it back.
         if (!isLoading) {
             isLoading = true;
             pageNum++;
@@ -587,6 +590,7 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
                     rvBlogMessageList.refreshComplete();
                 } else {
                     rvBlogMessageList.loadMoreComplete();
+                    pageNum--;
                 }
                 if (errorBean.getErrcode().equals("701")) {//blog no longer exists
                     llDelete.setVisibility(View.VISIBLE);
@@ -599,6 +603,18 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
                             mMenu.getItem(i).setVisible(false);
                         }
                     }
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                super.onFailure(error, msg);
+                isLoading = false;
+                if (isRefresh) {
+                    rvBlogMessageList.refreshComplete();
+                } else {
+                    rvBlogMessageList.loadMoreComplete();
+                    pageNum--;
                 }
             }
         });
@@ -703,6 +719,9 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
                     replyComment(msgBean);
                 } else if (commentType == CommentType.REPLY_2) {
                     replyComment(commentAuthorId);
+                } else {
+                    // No request is sent for an edit, so the button is given back at once.
+                    btnCommentOk.setEnabled(true);
                 }
             } else {
                 ToastUtils.textToast(BaseApplication.getInstance(), R.string.blog_detail_message_required);
@@ -722,6 +741,8 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
             @Override
             public void onSuccess(String str) {
                 BlogMessageBean blogMessageBean = addMessage();
+                // A plain comment replies to nobody, whatever reply target is still kept.
+                blogMessageBean.setReply_to(null);
                 // Inserts a local copy of the comment right after the header row rather than
                 // reloading the list.
                 blogMessageList.add(1, blogMessageBean);
@@ -773,8 +794,8 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
 
         // Integer.parseInt throws NumberFormatException if the cached usr_id is not numeric.
         blogMessageBean.setAuthor_id(Integer.parseInt(userBean.getUsr_id()));
-        // reply_to carries replyUserName, which is set only while a reply is being sent and
-        // cleared after it succeeds.
+        // reply_to carries replyUserName, the reply target, which is cleared after a reply
+        // succeeds. A plain comment's success clears reply_to itself.
         blogMessageBean.setReply_to(replyUserName);
         blogMessageBean.setText(etCommentReal.getText().toString());
         blogMessageBean.setDate_posted(getResources().getString(R.string.Just_now).toString());
@@ -833,12 +854,11 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
         blogMessageBean.user_item = blogUserItemBean;
 
         replyComment(blogMessageBean);
-        btnCommentOk.setEnabled(true);
     }
 
     private void voteBlog() {
-        // isVoting blocks a second vote while one is in flight. It is cleared on success and on
-        // error.
+        // isVoting blocks a second vote while one is in flight. It is cleared on success, on error
+        // and on failure.
         if (!isVoting) {
             isVoting = true;
             pbLike.setVisibility(View.VISIBLE);
@@ -865,6 +885,13 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
                     pbLike.setVisibility(View.GONE);
                     btnLike.setEnabled(true);
                     ToastUtils.textToast(BaseApplication.getInstance(), errorBean.errmsg);
+                }
+
+                @Override
+                public void onFailure(HttpException error, String msg) {
+                    super.onFailure(error, msg);
+                    isVoting = false;
+                    pbLike.setVisibility(View.GONE);
                 }
             });
         }

@@ -181,13 +181,15 @@ public class BlogOtherUserActivity extends ToolbarActivity implements XRecyclerV
 
     @Override
     public void onRefresh() {
-        // Ignored while a request is pending. A refresh always restarts at page 0 and replaces the
-        // list.
+        // Ignored while a request is pending, but the pull still ends. A refresh always restarts at
+        // page 0 and replaces the list.
         if (!isLoading) {
             isLoading = true;
             pageNum = 0;
             isRefresh = true;
             httpGetBlogList();
+        } else {
+            rvBlogList.refreshComplete();
         }
     }
 
@@ -264,6 +266,7 @@ public class BlogOtherUserActivity extends ToolbarActivity implements XRecyclerV
                     rvBlogList.refreshComplete();
                 } else {
                     rvBlogList.loadMoreComplete();
+                    --pageNum;
                 }
             }
 
@@ -275,6 +278,7 @@ public class BlogOtherUserActivity extends ToolbarActivity implements XRecyclerV
                     rvBlogList.refreshComplete();
                 } else {
                     rvBlogList.loadMoreComplete();
+                    --pageNum;
                 }
             }
         });

@@ -258,6 +258,7 @@ public class BlogListAdapter extends RecyclerView.Adapter implements ActivityInt
             tvFavorite.setEnabled(false);
             blogBean.setVote_cnt(blogBean.getVote_cnt() + 1);
             tvFavorite.setText("" + blogBean.getVote_cnt());
+            final BlogBean votedBean = blogBean;
             RequestHelper.blogVote(new HttpHelper(), blogBean.blog_id, "1", new CustomRequestCallBack(mContext) {
 
                 @Override
@@ -267,12 +268,15 @@ public class BlogListAdapter extends RecyclerView.Adapter implements ActivityInt
 
                 @Override
                 public void onError(ErrorBean errorBean) {
-                    // Rollback mirrors the optimistic step: clear the flag, re-enable the button
-                    // and subtract the one vote added.
-                    blogBean.setVoted(false);
-                    tvFavorite.setEnabled(true);
-                    blogBean.setVote_cnt(blogBean.vote_cnt - 1);
-                    tvFavorite.setText("" + blogBean.getVote_cnt());
+                    // Rollback mirrors the optimistic step on the voted post: clear the flag and
+                    // subtract the one vote added. The button follows while the holder still shows
+                    // that post.
+                    votedBean.setVoted(false);
+                    votedBean.setVote_cnt(votedBean.vote_cnt - 1);
+                    if (blogBean == votedBean) {
+                        tvFavorite.setEnabled(true);
+                        tvFavorite.setText("" + votedBean.getVote_cnt());
+                    }
                 }
             });
         }

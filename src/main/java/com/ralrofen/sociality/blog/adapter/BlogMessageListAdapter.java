@@ -164,12 +164,6 @@ public class BlogMessageListAdapter extends RecyclerView.Adapter implements Acti
             if (blogMessageList.size() > 1) {
                 holder.lnlResponse.setVisibility(View.VISIBLE);
                 holder.lnlNoData.setVisibility(View.GONE);
-                // If the first comment has no user, the method returns before the response and
-                // like counts are set.
-                BlogMessageBean blogBean = blogMessageList.get(1);
-                if (blogBean.getUser_item() == null || "".equals(blogBean.getUser_item())) {
-                    return;
-                }
                 // A comment count of 0 or 1 shows the singular label without a number. For
                 // example, 5 shows "5 " plus the plural label.
                 if (commentCnt <= 1) {
@@ -210,10 +204,13 @@ public class BlogMessageListAdapter extends RecyclerView.Adapter implements Acti
 
             BlogMessageBean blogMessageBean = blogMessageList.get(position);
             holder.mBlogMessageBean = blogMessageBean;
-            // A comment with no user_item gets only its bean attached; none of its views are set.
+            // A comment with no user_item gets only its bean attached and its row hidden, so the
+            // recycled views show nothing of an earlier row.
             if (blogMessageBean.getUser_item() == null || "".equals(blogMessageBean.getUser_item())) {
+                holder.itemView.setVisibility(View.INVISIBLE);
                 return;
             }
+            holder.itemView.setVisibility(View.VISIBLE);
             holder.tvCommentUserName.setText(blogMessageBean.getUser_item().getUsername());
 
             // The "@name " prefix is coloured orange. For reply_to "xy", headStr is "@xy " (length
@@ -366,6 +363,10 @@ public class BlogMessageListAdapter extends RecyclerView.Adapter implements Acti
             "ivCommentAvatar"
         })
         public void onAvatarClick(View v) {
+            // A comment without its user has no profile to open.
+            if (mBlogMessageBean.getUser_item() == null) {
+                return;
+            }
             UserProfileItemBean itemBean = new UserProfileItemBean();
             itemBean.setUsername(mBlogMessageBean.getUser_item().getUsername());
             itemBean.setUsr_id(mBlogMessageBean.getUser_item().getUsr_id());

@@ -239,6 +239,7 @@ public class BlogUserBlogListAdapter extends RecyclerView.Adapter implements Act
       tvFavorite.setEnabled(false);
       blogBean.setVote_cnt(blogBean.getVote_cnt() + 1);
       tvFavorite.setText("" + blogBean.getVote_cnt());
+      final BlogBean votedBean = blogBean;
       RequestHelper.blogVote(new HttpHelper(), blogBean.blog_id, "1", new CustomRequestCallBack(mContext) {
         @Override
         public void onSuccess(String result) {
@@ -246,10 +247,13 @@ public class BlogUserBlogListAdapter extends RecyclerView.Adapter implements Act
 
         @Override
         public void onError(ErrorBean errorBean) {
-          blogBean.setVoted(false);
-          tvFavorite.setEnabled(true);
-          blogBean.setVote_cnt(blogBean.vote_cnt - 1);
-          tvFavorite.setText("" + blogBean.getVote_cnt());
+          // Undone on the voted post; the button follows while the holder still shows it.
+          votedBean.setVoted(false);
+          votedBean.setVote_cnt(votedBean.vote_cnt - 1);
+          if (blogBean == votedBean) {
+            tvFavorite.setEnabled(true);
+            tvFavorite.setText("" + votedBean.getVote_cnt());
+          }
         }
       });
     }

@@ -38,8 +38,10 @@ public abstract class BlogBaseFragment extends BaseFragment {
     @Override
     protected void viewCreated(View view, Bundle savedInstanceState) {
         // Subclasses must call super.viewCreated, or their @Subscribe methods never receive
-        // events.
-        EventBus.getDefault().register(this);
+        // events. A view made again for the same fragment finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

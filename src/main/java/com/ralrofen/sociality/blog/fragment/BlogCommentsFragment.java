@@ -34,7 +34,7 @@ public class BlogCommentsFragment extends BlogBaseFragment implements XRecyclerV
     //参数常量
     public static final String EXTRA_COMMENT_TYPE = "extra_comment_type";
     /**
-     * Used as the comment type of each list request, as COMMENT_TYPE_NORMAL or COMMENT_TYPE_NEW.
+     * Whether the user may pull the list down to refresh it.
      */
     public static final String EXTRA_IS_REFRESH_ENABLE = "extra_is_refresh_enable";
     //评论的类型:所有评论;或者只是新评论
@@ -112,6 +112,7 @@ public class BlogCommentsFragment extends BlogBaseFragment implements XRecyclerV
         mBlogCommentListAdapter = new BlogCommentListAdapter(mContext,
                 blogCommentBeanList);
         rvBlogCommentList.setAdapter(mBlogCommentListAdapter);
+        rvBlogCommentList.setPullRefreshEnabled(isRefreshEnable);
         rvBlogCommentList.setLoadingListener(this);
         // The loading listener is set just above, so this pull runs onRefresh and performs the
         // first load.
@@ -168,6 +169,7 @@ public class BlogCommentsFragment extends BlogBaseFragment implements XRecyclerV
                             rvBlogCommentList.refreshComplete();
                         } else {
                             rvBlogCommentList.loadMoreComplete();
+                            pageNum--;
                         }
                         // Retry starts again from page 0 as a refresh. It is skipped if another
                         // load is already running.
@@ -192,6 +194,7 @@ public class BlogCommentsFragment extends BlogBaseFragment implements XRecyclerV
                             rvBlogCommentList.refreshComplete();
                         } else {
                             rvBlogCommentList.loadMoreComplete();
+                            pageNum--;
                         }
                         // A server error only shows a toast. The current list and view state stay
                         // unchanged.
@@ -227,6 +230,8 @@ public class BlogCommentsFragment extends BlogBaseFragment implements XRecyclerV
             pageNum = 0;
             isRefresh = true;
             httpGetBlogCommentList();
+        } else {
+            rvBlogCommentList.refreshComplete();
         }
     }
 
@@ -234,7 +239,8 @@ public class BlogCommentsFragment extends BlogBaseFragment implements XRecyclerV
     public void onLoadMore() {
         if (!isLoading) {
             isLoading = true;
-            // pageNum is advanced before the request is sent. Only a refresh resets it to 0.
+            // pageNum is advanced before the request is sent, and a failed load-more steps it
+            // back. A refresh resets it to 0.
             pageNum++;
             isRefresh = false;
             httpGetBlogCommentList();

@@ -190,13 +190,16 @@ public class BlogFragment extends BlogBaseFragment implements XRecyclerView.Load
         if (state == BlogStateEnum.Recommend) {
             orderBy = "3";
         }
-        // pageNum is advanced before the request is sent. Only refresh resets it to 0.
+        // pageNum is advanced before the request is sent, and steps back when it fails. A refresh
+        // resets it to 0, and the answer of a page asked for before that is dropped, since the
+        // refresh replaces the list.
         pageNum++;
+        final int page = pageNum;
         RequestHelper.getBlogList(httpHelper, "" + pageNum, "" + offset, orderBy, new CustomRequestCallBack(mContext) {
             @Override
             public void onSuccess(String result) {
                 rvBlogList.loadMoreComplete();
-                if (!TextUtils.isEmpty(result)) {
+                if (!TextUtils.isEmpty(result) && page == pageNum) {
                     BlogListBean blogListBean = JSONObject.parseObject(result, BlogListBean.class);
                     if (blogListBean.getNew_comment_cnt() != 0) {
                         showAccessManager(blogListBean.new_comment_cnt);
@@ -212,12 +215,18 @@ public class BlogFragment extends BlogBaseFragment implements XRecyclerView.Load
                 // network error view, so the items already loaded stay visible.
                 super.onFailure(error, msg);
                 rvBlogList.loadMoreComplete();
+                if (page == pageNum) {
+                    pageNum--;
+                }
             }
 
             @Override
             public void onError(ErrorBean errorBean) {
                 ToastUtils.textToast(getContext(), errorBean.getErrmsg());
                 rvBlogList.loadMoreComplete();
+                if (page == pageNum) {
+                    pageNum--;
+                }
             }
         });
     }

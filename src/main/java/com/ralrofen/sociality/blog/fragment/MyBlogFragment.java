@@ -181,6 +181,7 @@ public class MyBlogFragment extends BlogBaseFragment implements XRecyclerView.Lo
                     rvBlogList.refreshComplete();
                 } else {
                     rvBlogList.loadMoreComplete();
+                    pageNum--;
                 }
             }
 
@@ -191,6 +192,7 @@ public class MyBlogFragment extends BlogBaseFragment implements XRecyclerView.Lo
                     rvBlogList.refreshComplete();
                 } else {
                     rvBlogList.loadMoreComplete();
+                    pageNum--;
                 }
             }
         });
@@ -320,6 +322,8 @@ public class MyBlogFragment extends BlogBaseFragment implements XRecyclerView.Lo
             pageNum = 0;
             isRefresh = true;
             httpGetBlogList();
+        } else {
+            rvBlogList.refreshComplete();
         }
     }
 
@@ -328,6 +332,7 @@ public class MyBlogFragment extends BlogBaseFragment implements XRecyclerView.Lo
         if (!isLoading) {
             isLoading = true;
             // The page index advances before the request, so the first load-more asks for page 1.
+            // A load-more that fails steps it back.
             pageNum++;
             isRefresh = false;
             httpGetBlogList();

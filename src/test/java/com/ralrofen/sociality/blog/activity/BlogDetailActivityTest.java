@@ -93,8 +93,12 @@ public class BlogDetailActivityTest extends AppTestBase {
         assertEquals("alice", text(row(a, 2), R.id.tvCommentUserName));
         assertEquals(21, list(a).getAdapter().getItemCount());
 
-        list(a).stopScroll();
-        list(a).scrollBy(0, 100000);
+        String base = System.getProperty("mpwh.base_url");
+        System.setProperty("mpwh.base_url", "http://127.0.0.1:1"); // no server: the load-more fails
+        scrollToEnd(list(a));
+        settle();
+        System.setProperty("mpwh.base_url", base);
+        loadMoreFailingOnce(list(a));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 layout(a.getWindow().getDecorView());
@@ -195,6 +199,9 @@ public class BlogDetailActivityTest extends AppTestBase {
         assertTrue(a.findViewById(R.id.btnCommentOk).isEnabled());
         real.setText("   hi");
         assertEquals("hi", real.getText().toString());
+        real.setText("    a"); // more blanks than text
+        assertEquals("a", real.getText().toString());
+        assertEquals(1, real.getSelectionStart());
         real.setText("   ");
         assertEquals("", real.getText().toString());
     }
@@ -250,6 +257,12 @@ public class BlogDetailActivityTest extends AppTestBase {
 
         signIn("carol", "carol123");
         final BlogDetailActivity a = open(fromFeed("2001"));
+        String base = System.getProperty("mpwh.base_url");
+        System.setProperty("mpwh.base_url", "http://127.0.0.1:1"); // no server: the like can be tried again
+        a.findViewById(R.id.btnLike).performClick();
+        settle();
+        System.setProperty("mpwh.base_url", base);
+        assertEquals(View.GONE, a.findViewById(R.id.pbLike).getVisibility());
         Answer voted = new Answer();
         RequestHelper.blogVote(new HttpHelper(), "2001", "1", voted);
         voted.await();

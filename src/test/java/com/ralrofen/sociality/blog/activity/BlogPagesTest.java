@@ -126,8 +126,7 @@ public class BlogPagesTest extends AppTestBase {
         BlogOtherUserActivity page = start(BlogOtherUserActivity.class, author(1002, "bob"));
         final RecyclerView rv = list(page, R.id.rvBlogList);
         assertEquals(21, rv.getAdapter().getItemCount());
-        rv.stopScroll();
-        rv.scrollBy(0, 100000);
+        loadMoreFailingOnce(rv);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rv.getAdapter().getItemCount() == 26;
@@ -224,6 +223,25 @@ public class BlogPagesTest extends AppTestBase {
         blank.onBackPressed();
         assertTrue(blank.isFinishing());
         assertEquals(asked, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void commentsOnMyPostsLoadThePageThatFailed() {
+        signIn("alice", "alice123");
+        for (int i = 0; i < 20; i++) {
+            Answer posted = new Answer();
+            RequestHelper.blogPostComment(new HttpHelper(), "2001", "more " + i, posted);
+            posted.await();
+        }
+        signIn("bob", "bob123");
+        final RecyclerView rv = list(start(BlogCommentActivity.class, new Intent()), R.id.rvBlogCommentList);
+        assertEquals(20, rv.getAdapter().getItemCount());
+        loadMoreFailingOnce(rv);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() == 24;
+            }
+        });
     }
 
     @Test

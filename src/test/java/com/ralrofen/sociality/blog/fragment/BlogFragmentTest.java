@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -62,13 +64,26 @@ public class BlogFragmentTest extends AppTestBase {
         waitRows(rv, "Fresh", 0);
         assertEquals(20, rv.getAdapter().getItemCount());
 
-        rv.stopScroll();
-        rv.scrollBy(0, 100000);
+        loadMoreFailingOnce(rv); // the page that failed comes on the next try
         waitCount(rv, 26);
         rv.scrollToPosition(25);
         layout(main.getWindow().getDecorView());
         List<String> bottom = titles(rv);
         assertEquals(BY_TIME.subList(2, 5), bottom.subList(bottom.size() - 3, bottom.size()));
+    }
+
+    @Test
+    public void feedViewMadeAgainLoadsAgain() {
+        signIn("bob", "bob123");
+        MainActivity main = start(MainActivity.class, new Intent());
+        feed(main, 5);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.flPageMainContent);
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rvBlogList);
+        waitRows(rv, BY_TIME.get(4), 4);
+        assertEquals(BY_TIME, titles(rv));
     }
 
     @Test

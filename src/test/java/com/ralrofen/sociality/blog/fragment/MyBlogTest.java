@@ -113,6 +113,25 @@ public class MyBlogTest extends AppTestBase {
     }
 
     @Test
+    public void myBlogLoadsThePageThatFailed() {
+        signIn("bob", "bob123");
+        for (int i = 0; i < 20; i++) {
+            Answer posted = new Answer();
+            RequestHelper.blogPost(new HttpHelper(), "Post " + i, "Text " + i, null, posted);
+            posted.await();
+        }
+        myBlog("bob", "bob123");
+        final RecyclerView rv = list();
+        assertEquals(20, rv.getAdapter().getItemCount());
+        loadMoreFailingOnce(rv);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() == 23;
+            }
+        });
+    }
+
+    @Test
     public void deletingAPostAlreadyGoneKeepsTheRowAndSaysWhy() {
         myBlog("bob", "bob123");
         RecyclerView rv = list();

@@ -110,6 +110,28 @@ public abstract class AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
     }
 
+    protected void publish(String title) {
+        Answer a = new Answer();
+        RequestHelper.blogPost(new HttpHelper(), title, "Some text.", null, a);
+        a.await();
+    }
+
+    protected void postComments(String blogId, int n) {
+        for (int i = 0; i < n; i++) {
+            Answer answer = new Answer();
+            RequestHelper.blogPostComment(new HttpHelper(), blogId, "more " + i, answer);
+            answer.await();
+        }
+    }
+
+    protected void waitCount(final RecyclerView rv, final int n) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
+            }
+        });
+    }
+
     /** Asks a list for more while the server refuses the user (error 401), then asks again with it answering. */
     protected void loadMoreFailingOnce(RecyclerView list) {
         UserBean user = CacheUtils.getInstance().getUserBean();

@@ -486,7 +486,7 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
     @Override
     public void onLoadMore() {
         // pageNum is only advanced when a request can actually start, so a skipped load-more does
-        // not skip a page, and a failed one steps it back.
+        // not skip a page.
         if (!isLoading) {
             isLoading = true;
             pageNum++;

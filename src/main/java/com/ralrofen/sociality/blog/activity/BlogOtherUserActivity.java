@@ -181,8 +181,8 @@ public class BlogOtherUserActivity extends ToolbarActivity implements XRecyclerV
 
     @Override
     public void onRefresh() {
-        // Ignored while a request is pending, but the pull still ends. A refresh always restarts at
-        // page 0 and replaces the list.
+        // Ignored while a request is pending. A refresh always restarts at page 0 and replaces the
+        // list.
         if (!isLoading) {
             isLoading = true;
             pageNum = 0;

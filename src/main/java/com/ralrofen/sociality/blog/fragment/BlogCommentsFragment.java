@@ -239,8 +239,7 @@ public class BlogCommentsFragment extends BlogBaseFragment implements XRecyclerV
     public void onLoadMore() {
         if (!isLoading) {
             isLoading = true;
-            // pageNum is advanced before the request is sent, and a failed load-more steps it
-            // back. A refresh resets it to 0.
+            // pageNum is advanced before the request is sent. Only a refresh resets it to 0.
             pageNum++;
             isRefresh = false;
             httpGetBlogCommentList();

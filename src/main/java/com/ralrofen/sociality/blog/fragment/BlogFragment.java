@@ -190,9 +190,8 @@ public class BlogFragment extends BlogBaseFragment implements XRecyclerView.Load
         if (state == BlogStateEnum.Recommend) {
             orderBy = "3";
         }
-        // pageNum is advanced before the request is sent, and steps back when it fails. A refresh
-        // resets it to 0, and the answer of a page asked for before that is dropped, since the
-        // refresh replaces the list.
+        // pageNum is advanced before the request is sent. Only refresh resets it to 0.
+        // A failed page steps it back; a page answered after a refresh is dropped.
         pageNum++;
         final int page = pageNum;
         RequestHelper.getBlogList(httpHelper, "" + pageNum, "" + offset, orderBy, new CustomRequestCallBack(mContext) {

@@ -375,12 +375,4 @@ public class BlogDetailActivityTest extends AppTestBase {
         RequestHelper.getBlogDetail(new HttpHelper(), "0", "20", blogId, answer);
         return JSONObject.parseObject(answer.await());
     }
-
-    private void postComments(String blogId, int n) {
-        for (int i = 0; i < n; i++) {
-            Answer answer = new Answer();
-            RequestHelper.blogPostComment(new HttpHelper(), blogId, "more " + i, answer);
-            answer.await();
-        }
-    }
 }

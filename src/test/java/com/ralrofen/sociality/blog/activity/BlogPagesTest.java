@@ -18,8 +18,6 @@ import com.ralrofen.mpwh.activity.ImageSelectorActivity;
 import com.ralrofen.mpwh.activity.MainActivity;
 import com.ralrofen.mpwh.activity.UserProfileActivity;
 import com.ralrofen.sociality.lib.event.CropedServiceEvent;
-import com.ralrofen.sociality.lib.http.HttpHelper;
-import com.ralrofen.sociality.lib.http.RequestHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -119,19 +117,13 @@ public class BlogPagesTest extends AppTestBase {
     public void authorsBlogLoadsMorePagesShowsEmptyTextAndRetries() {
         signIn("bob", "bob123");
         for (int i = 0; i < 22; i++) {
-            Answer posted = new Answer();
-            RequestHelper.blogPost(new HttpHelper(), "Post " + i, "Text " + i, null, posted);
-            posted.await();
+            publish("Post " + i);
         }
         BlogOtherUserActivity page = start(BlogOtherUserActivity.class, author(1002, "bob"));
         final RecyclerView rv = list(page, R.id.rvBlogList);
         assertEquals(21, rv.getAdapter().getItemCount());
         loadMoreFailingOnce(rv);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rv.getAdapter().getItemCount() == 26;
-            }
-        });
+        waitCount(rv, 26);
 
         BlogOtherUserActivity empty = start(BlogOtherUserActivity.class, author(1003, "carol"));
         final View message = empty.findViewById(R.id.lib_pcv_empty_message);
@@ -228,20 +220,12 @@ public class BlogPagesTest extends AppTestBase {
     @Test
     public void commentsOnMyPostsLoadThePageThatFailed() {
         signIn("alice", "alice123");
-        for (int i = 0; i < 20; i++) {
-            Answer posted = new Answer();
-            RequestHelper.blogPostComment(new HttpHelper(), "2001", "more " + i, posted);
-            posted.await();
-        }
+        postComments("2001", 20);
         signIn("bob", "bob123");
-        final RecyclerView rv = list(start(BlogCommentActivity.class, new Intent()), R.id.rvBlogCommentList);
+        RecyclerView rv = list(start(BlogCommentActivity.class, new Intent()), R.id.rvBlogCommentList);
         assertEquals(20, rv.getAdapter().getItemCount());
         loadMoreFailingOnce(rv);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rv.getAdapter().getItemCount() == 24;
-            }
-        });
+        waitCount(rv, 24);
     }
 
     @Test

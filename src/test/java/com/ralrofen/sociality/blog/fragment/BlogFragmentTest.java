@@ -296,14 +296,6 @@ public class BlogFragmentTest extends AppTestBase {
         return rv;
     }
 
-    private void waitCount(final RecyclerView rv, final int n) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
-            }
-        });
-    }
-
     private void waitRows(final RecyclerView rv, final String title, final int position) {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -329,12 +321,6 @@ public class BlogFragmentTest extends AppTestBase {
 
     private TextView comment(RecyclerView rv, int position) {
         return (TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvComment);
-    }
-
-    private void publish(String title) {
-        Answer a = new Answer();
-        RequestHelper.blogPost(new HttpHelper(), title, "Some text.", null, a);
-        a.await();
     }
 
     private void vote(String blogId) {

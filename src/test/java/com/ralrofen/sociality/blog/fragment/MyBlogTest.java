@@ -116,19 +116,13 @@ public class MyBlogTest extends AppTestBase {
     public void myBlogLoadsThePageThatFailed() {
         signIn("bob", "bob123");
         for (int i = 0; i < 20; i++) {
-            Answer posted = new Answer();
-            RequestHelper.blogPost(new HttpHelper(), "Post " + i, "Text " + i, null, posted);
-            posted.await();
+            publish("Post " + i);
         }
         myBlog("bob", "bob123");
-        final RecyclerView rv = list();
+        RecyclerView rv = list();
         assertEquals(20, rv.getAdapter().getItemCount());
         loadMoreFailingOnce(rv);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rv.getAdapter().getItemCount() == 23;
-            }
-        });
+        waitCount(rv, 23);
     }
 
     @Test

@@ -36,25 +36,25 @@ public class DispatcherActivity extends BaseActivity implements ActivityIntentCo
 	private void initParams() {
 
 		try {
-			ACache mACache = ACache.get(mContext);
+			ACache aCache = ACache.get(mContext);
 			int lastVersionCode = 0;
 			// A missing or empty cached value counts as version 0, so the first launch always
 			// takes the upgrade path.
-			String lastVersionCodeString = mACache.getAsString("acache_key_version_code");
+			String lastVersionCodeString = aCache.getAsString("acache_key_version_code");
 			if (!TextUtils.isEmpty(lastVersionCodeString)) {
 				lastVersionCode = Integer.parseInt(lastVersionCodeString);
 			}
 			int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
 			// a newer installed version drops the cached user and starts from the splash page
 			if (versionCode > lastVersionCode) {
-				mACache.put("acache_key_version_code", "" + versionCode);
+				aCache.put("acache_key_version_code", "" + versionCode);
 				CacheUtils.getInstance().setUserBean(null);
 				openPage("Splash");
 				finish();
 				return;
 			}
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		UserBean userBean = CacheUtils.getInstance().getUserBean();

@@ -225,14 +225,14 @@ public class BlogOtherUserActivity extends ToolbarActivity implements XRecyclerV
                 // An empty body leaves list and header unchanged, but the empty or content view is
                 // still updated below.
                 if (!TextUtils.isEmpty(result)) {
-                    BlogUserListBean mBlogUserListBean = JSONObject.parseObject(result, BlogUserListBean.class);
+                    BlogUserListBean blogUserListBean = JSONObject.parseObject(result, BlogUserListBean.class);
 
-                    PhotoLoader.setUserAvatar(ivAvatar, gender + "", mBlogUserListBean.getBlog_info().getPicture());
-                    tvName.setText(mBlogUserListBean.getBlog_info().getBlog_title());
-                    tvHeadLine.setText(mBlogUserListBean.getBlog_info().getBlog_descr());
-                    PhotoLoader.setCropPictureSmall(ivAvatar, mBlogUserListBean.getBlog_info().getPicture(), null, null);
+                    PhotoLoader.setUserAvatar(ivAvatar, gender + "", blogUserListBean.getBlog_info().getPicture());
+                    tvName.setText(blogUserListBean.getBlog_info().getBlog_title());
+                    tvHeadLine.setText(blogUserListBean.getBlog_info().getBlog_descr());
+                    PhotoLoader.setCropPictureSmall(ivAvatar, blogUserListBean.getBlog_info().getPicture(), null, null);
 
-                    blogList.addAll(mBlogUserListBean.getRes());
+                    blogList.addAll(blogUserListBean.getRes());
                     mBlogOtherUserBlogListAdapter.notifyDataSetChanged();
                 }
 

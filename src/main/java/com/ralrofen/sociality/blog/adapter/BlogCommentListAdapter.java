@@ -139,7 +139,7 @@ public class BlogCommentListAdapter extends RecyclerView.Adapter implements Acti
          * Unlike itemClick, this also passes the commenter's name and id along with the blog id.
          */
         @OnClickEvent(ids = "btnReply")
-        public void replay(View view) {
+        public void reply(View view) {
             Bundle bd = new Bundle();
             bd.putString("extra_blog_id", "" + blogCommentBean.getBlog_id());
             bd.putString("extra_reply_user_name",blogCommentBean.getUsername());

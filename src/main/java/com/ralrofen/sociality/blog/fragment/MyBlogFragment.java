@@ -226,8 +226,8 @@ public class MyBlogFragment extends BlogBaseFragment implements XRecyclerView.Lo
             if(CacheUtils.getInstance().getUserBean().isBlogHasTheme()) {
                 ActivityUtils.switchActivity(mContext, BlogPublishActivity.class);
             } else {
-                BlogDescDialog dialog1 = new BlogDescDialog(getActivity());
-                dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                BlogDescDialog dialog = new BlogDescDialog(getActivity());
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if(BlogBaseInfoManager.getBlogInfo().getBlog_title() != null && BlogBaseInfoManager.getBlogInfo().getBlog_descr()!=null) {
@@ -235,11 +235,11 @@ public class MyBlogFragment extends BlogBaseFragment implements XRecyclerView.Lo
                         }
                     }
                 });
-                dialog1.show();
+                dialog.show();
             }
         } else if (id == R.id.btnEdit) {
-            BlogDescDialog dialog2 = new BlogDescDialog(getActivity());
-            dialog2.show();
+            BlogDescDialog dialog = new BlogDescDialog(getActivity());
+            dialog.show();
         }
     }
 

@@ -47,14 +47,14 @@ public class BlogBaseInfoManager {
     /**
      * Registers the view only when the flag is true.
      */
-    public static void addBlogThemeTitle(TextView title, boolean isNeedTOAdd){
-        if (isNeedTOAdd){
+    public static void addBlogThemeTitle(TextView title, boolean isNeedToAdd){
+        if (isNeedToAdd){
             addTitleView(title);
         }
     }
 
-    public static void addBlogThemeDesc(TextView desc, boolean isNeedTOAdd){
-        if (isNeedTOAdd){
+    public static void addBlogThemeDesc(TextView desc, boolean isNeedToAdd){
+        if (isNeedToAdd){
             addDescView(desc);
         }
     }

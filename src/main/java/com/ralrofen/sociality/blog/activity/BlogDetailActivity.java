@@ -2,6 +2,7 @@ package com.ralrofen.sociality.blog.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
@@ -31,7 +32,6 @@ import com.ralrofen.sociality.lib.app.BaseApplication;
 import com.ralrofen.sociality.lib.app.ToolbarActivity;
 import com.ralrofen.sociality.lib.baseenum.LeftMenuItemEnum;
 import com.ralrofen.sociality.lib.bean.ErrorBean;
-import com.ralrofen.sociality.lib.bean.PictureBean;
 import com.ralrofen.sociality.lib.bean.blog.BlogDetailsBean;
 import com.ralrofen.sociality.lib.bean.blog.BlogMessageBean;
 import com.ralrofen.sociality.lib.bean.blog.BlogTopicBean;
@@ -270,7 +270,7 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
         mToolbar.setSubtitle("");
 
         mCustomTitle.setTextAppearance(mContext, R.style.ToolbarTitle);
-        mCustomTitle.setBackgroundColor(0);
+        mCustomTitle.setBackgroundColor(Color.TRANSPARENT);
         mCustomTitle.setVisibility(View.VISIBLE);
         // The title starts with the username from the intent and is updated after the detail
         // loads.
@@ -789,7 +789,7 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
         blogMessageBean.user_item = blogUserItemBean;
         // The first cached picture, when present, becomes the avatar shown on the new comment.
         if (userBean.getPictures() != null && userBean.getPictures().size() > 0) {
-            blogMessageBean.getUser_item().setPicture((PictureBean) userBean.getPictures().get(0));
+            blogMessageBean.getUser_item().setPicture(userBean.getPictures().get(0));
         }
 
         // Integer.parseInt throws NumberFormatException if the cached usr_id is not numeric.
@@ -798,7 +798,7 @@ public class BlogDetailActivity extends ToolbarActivity implements XRecyclerView
         // succeeds. A plain comment's success clears reply_to itself.
         blogMessageBean.setReply_to(replyUserName);
         blogMessageBean.setText(etCommentReal.getText().toString());
-        blogMessageBean.setDate_posted(getResources().getString(R.string.Just_now).toString());
+        blogMessageBean.setDate_posted(getResources().getString(R.string.Just_now));
         return blogMessageBean;
     }
 

@@ -67,9 +67,7 @@ public class BlogListAdapter extends RecyclerView.Adapter implements ActivityInt
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
 
-        BlogViewHolder viewHolder = new BlogViewHolder(view);
-
-        return viewHolder;
+        return new BlogViewHolder(view);
     }
 
     @Override

@@ -355,7 +355,7 @@ public class BlogUserBlogListAdapter extends RecyclerView.Adapter implements Act
       if (imageInfo != null) {
         draweeView.getLayoutParams().width = imageInfo.getWidth();
         draweeView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        draweeView.setAspectRatio((float) imageInfo.getWidth() / (float) imageInfo.getHeight());
+        draweeView.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
       }
     }
   }
